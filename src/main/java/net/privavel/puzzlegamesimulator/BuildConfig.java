@@ -1,0 +1,5 @@
+package net.privavel.puzzlegamesimulator;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
