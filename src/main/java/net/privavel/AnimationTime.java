@@ -1,0 +1,6 @@
+package net.privavel;
+
+public class AnimationTime {
+	/** One second, in milliseconds. */
+	public static final int S_1 = 1000;
+}

@@ -1,0 +1,5 @@
+package net.privavel.windowmanager.wminterface;
+
+public interface IOnCallBackListener {
+	public void onCallBack(Object ob);
+}
