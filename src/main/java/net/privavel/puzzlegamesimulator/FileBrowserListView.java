@@ -121,11 +121,13 @@ public class FileBrowserListView extends ListView {
 
 	// フィルタリング
 	private boolean filter(String filename) {
-		// Directories always pass, and an empty filter list passes everything. A name must be
-		// longer than the suffix, so a file named only ".xxx" is dropped. Names arrive lowercased,
-		// so suffixes must be lowercase to match.
+		// Directories always pass, tested under the name as it is on disk, and an empty filter
+		// list passes everything. A name must be longer than the suffix, so a file named only
+		// ".xxx" is dropped. The name is lowercased for the suffix test, so suffixes must be
+		// lowercase to match.
 		if (isDirectory(mPath + filename)) return true;
 		if (mFilterFiles.length == 0) return true;
+		filename = filename.toLowerCase();
 		for (int i = 0; i < mFilterFiles.length; i++) {
 			if (filename.length() <= mFilterFiles[i].length()) continue;
 			String sub = filename.subSequence(filename.length() - mFilterFiles[i].length(), filename.length()).toString();
@@ -149,8 +151,7 @@ public class FileBrowserListView extends ListView {
 		Arrays.sort(filelist, mSort);
 		int i;
 		for (i = 0; i < filelist.length; i++) {
-			String f = filelist[i].toLowerCase();
-			if (!filter(f)) continue;
+			if (!filter(filelist[i])) continue;
 			// Directories are listed first, then files. Directories whose names start with "." are
 			// skipped; files are not.
 			if (!filelist[i].startsWith(".") && isDirectory(mPath + filelist[i])) {
@@ -158,8 +159,7 @@ public class FileBrowserListView extends ListView {
 			}
 		}
 		for (i = 0; i < filelist.length; i++) {
-			String f = filelist[i].toLowerCase();
-			if (!filter(f)) continue;
+			if (!filter(filelist[i])) continue;
 			if (!isDirectory(mPath + filelist[i])) {
 				mFileList.add(filelist[i]); mFileListShow.add(filelist[i]);
 			}

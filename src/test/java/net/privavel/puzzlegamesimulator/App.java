@@ -68,10 +68,13 @@ final class App {
         return field(board(), name);
     }
 
-    /** A finger on a draggable icon: down, a move to (x, y) unless null, and up there. */
+    /** A finger on a draggable icon: down, unless x is null a short then a long move to (x, y), and up. */
     static void drag(View v, float x0, float y0, Float x, Float y) {
         touch(v, MotionEvent.ACTION_DOWN, x0, y0);
-        if (x != null) touch(v, MotionEvent.ACTION_MOVE, x, y);
+        if (x != null) {
+            touch(v, MotionEvent.ACTION_MOVE, x0 + 5, y0 + 5);
+            touch(v, MotionEvent.ACTION_MOVE, x, y);
+        }
         touch(v, MotionEvent.ACTION_UP, x == null ? x0 : x, y == null ? y0 : y);
     }
 
