@@ -186,7 +186,7 @@ public class GameViewGroup extends FrameLayout {
         // unboxed here.
         int y = (Integer)Util.loadData(mActivity, 2);
         mWmParams2.y = y;
-        mWmParams.gravity = Gravity.LEFT | Gravity.TOP;
+        mWmParams2.gravity = Gravity.LEFT | Gravity.TOP;
         mWm.addView(mPathView, mWmParams2);
         addPathViewMover();
     }
@@ -820,10 +820,9 @@ public class GameViewGroup extends FrameLayout {
     }
     
     public void updatePathViewPosition(float x, float y) {
-        // Moves only while the current y is at most 4/10 of the window height; for example, 512 on
-        // a 1280 px window. The new y is saved under slot 2, which addPathView reads back when it
-        // next runs.
-        if(mWmParams3 != null && mWmParams2.y <= mWinHeight*4/10) {
+        // Moves only to a y of at most 4/10 of the window height; for example, 512 on a 1280 px
+        // window. The new y is saved under slot 2, which addPathView reads back when it next runs.
+        if(mWmParams3 != null && y <= mWinHeight*4/10) {
             mWmParams2.x=(int) (x);
             mWmParams2.y=(int) (y);
             mWm.updateViewLayout(mPathView, mWmParams2);  

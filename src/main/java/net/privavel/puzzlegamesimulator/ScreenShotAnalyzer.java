@@ -78,7 +78,7 @@ public class ScreenShotAnalyzer {
 			//Check the file is screen shot
 			while (!filename.contains("Screenshot")) {
 				index--;
-				if (index <= 0) {
+				if (index < 0) {
 					mListener.onCallBack(null);
 					return;
 				}
