@@ -233,6 +233,9 @@ public class AdMob implements IAdView {
 				if (mAdViewLoadSuccessed)
 					mADSHandler.sendEmptyMessageDelayed(MSG_HIDE_ADS,
 							DELAY_TO_HIDE_SECOND);
+				// Tells the owner that its ad has loaded.
+				if (mListener != null)
+					mListener.onCallBack(MSG_LOADED_AD_SUCCESSED);
 			}
 		}
 	};
@@ -357,6 +360,8 @@ public class AdMob implements IAdView {
 	@Override
 	public void cleanADS() {
 		stopADS();
+		// Nothing pending may reach the ad view once it is gone.
+		mADSHandler.removeCallbacksAndMessages(null);
 		
 		// destroy releases the ad view. The activity and container references are then cleared so
 		// this object no longer holds them.

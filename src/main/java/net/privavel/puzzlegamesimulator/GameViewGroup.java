@@ -1255,9 +1255,10 @@ public class GameViewGroup extends FrameLayout {
         if(mPathView != null) {
             if(isVisible) {
                 if(!mEnableAdView1) {
-                   // The time is pushed 30 s ahead at most once per 30 s.
+                   // The strip's ad is made anew at most once per 30 s.
                    if(System.currentTimeMillis() >= mLastAdView2UpdateTime) {
                        mLastAdView2UpdateTime = System.currentTimeMillis()+30*1000;
+                       initAdView2();
                    }
                 }
                 mPathView.setVisibility(View.VISIBLE);
