@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,6 +77,17 @@ public class AdTest {
         App.click("mClose");
         App.idle(5000);
         assertNull(App.board());
+    }
+
+    @Test
+    public void boardAdGrowsTheExpandedBoardWindowByItsHeightOnceLoaded() {
+        App.launch(null);
+        GameViewGroup board = App.board();
+        ReflectionHelpers.setField(board, "mEnableAdView1", true); // as when the path canvas cannot be made
+        App.drag(App.field(board, "mBigger"), 5, 5, null, null);
+        int height = App.params("mWmParams").height;
+        App.idle(4100);
+        assertEquals(height + App.<Integer>field(board, "mAdViewH"), App.params("mWmParams").height);
     }
 
     @Test
