@@ -28,7 +28,7 @@ public class AdViewLayout extends FrameLayout {
 	private Runnable mRenew = new Runnable() {
 		@Override
 		public void run() {
-			if (mAdView != null && mAutoRenew) {
+			if (mAutoRenew) {
 				mAdView.loadAd(new AdRequest.Builder().build());
 				mHandler.postDelayed(this, RENEW_INTERVAL);
 			}
