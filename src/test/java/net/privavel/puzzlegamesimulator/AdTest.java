@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,17 +22,7 @@ import net.privavel.windowmanager.wminterface.IAdView;
 /** The app's own classes are instrumented here so that their System.currentTimeMillis follows the looper's clock. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "net.privavel")
-public class AdTest {
-    @Before
-    public void setUp() {
-        App.installCompanion();
-    }
-
-    @After
-    public void tearDown() {
-        MainActivity.doDestroy();
-    }
-
+public class AdTest extends CompanionInstalled {
     private static View stripAd() {
         return App.field(App.field(App.board(), "mAdView2"), "mAdView");
     }

@@ -9,8 +9,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,17 +21,7 @@ import net.privavel.Util;
 import net.privavel.imagemanager.ImageUtil;
 
 @RunWith(RobolectricTestRunner.class)
-public class BoardTest {
-    @Before
-    public void setUp() {
-        App.installCompanion();
-    }
-
-    @After
-    public void tearDown() {
-        MainActivity.doDestroy();
-    }
-
+public class BoardTest extends CompanionInstalled {
     private static ImageView cell(int x, int y) {
         HashMap<String, ImageView> table = App.field(App.board(), "mSquareTable");
         return table.get(x + "" + y);

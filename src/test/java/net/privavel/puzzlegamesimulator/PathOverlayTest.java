@@ -9,8 +9,6 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,18 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import net.privavel.Util;
 
 @RunWith(RobolectricTestRunner.class)
-public class PathOverlayTest {
+public class PathOverlayTest extends CompanionInstalled {
     private static final String ROUTE = "0,0;1,0;1,1;2,1;2,2";
-
-    @Before
-    public void setUp() {
-        App.installCompanion();
-    }
-
-    @After
-    public void tearDown() {
-        MainActivity.doDestroy();
-    }
 
     private static View view(String name) {
         return App.field(App.board(), name);

@@ -10,7 +10,6 @@ import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +23,7 @@ import java.util.function.BooleanSupplier;
 import net.privavel.Util;
 
 @RunWith(RobolectricTestRunner.class)
-public class ScreenShotTest {
+public class ScreenShotTest extends CompanionInstalled {
     /** The swatch colours of kinds 0..5, and a light grey that is no kind (6). */
     private static final int[] COLOURS = {0xff2ae73b, 0xff45ccfc, 0xffff2e18, 0xfff2c009, 0xffdf37fc, 0xfffbb5e7, 0xffc8c8c8};
     private static final String BOARD = "0,1,2,3,4;1,2,3,4,5;2,3,4,5,6;3,4,5,6,0;4,5,6,0,1;5,6,0,1,2;";
@@ -32,16 +31,10 @@ public class ScreenShotTest {
     private final File pictures = new File(Util.mExternalStorage, "Pictures/Screenshots");
 
     @Before
-    public void setUp() {
+    public void clearScreenshotsAndLaunch() {
         delete(dcim.getParentFile());
         delete(pictures.getParentFile());
-        App.installCompanion();
         App.launch(null);
-    }
-
-    @After
-    public void tearDown() {
-        MainActivity.doDestroy();
     }
 
     private static void delete(File f) {
