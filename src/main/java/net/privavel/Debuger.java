@@ -26,6 +26,7 @@ public class Debuger {
 			while ((memoryLine = bufferedReader.readLine()) != null) {
 				Log.i(TAG, "---" + memoryLine);
 			}
+			bufferedReader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

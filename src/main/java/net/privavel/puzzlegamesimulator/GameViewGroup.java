@@ -1108,7 +1108,7 @@ public class GameViewGroup extends FrameLayout {
      * Stores the data so the redraw button can replay it.
      */
     public void setPath(String data) {
-        if(mPathView != null) {
+        if(mPathView != null || mEnableAdView1) {
             if(!mEnableAdView1) {
                setPathPositionButtonVisibility(true);
                mPathData = data;

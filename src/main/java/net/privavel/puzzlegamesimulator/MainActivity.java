@@ -40,12 +40,12 @@ public class MainActivity extends MyActivity {
 			if (mActivity == null) {
 				mActivity = this;
 				mGameView = new GameViewGroup(this, mWinWidth, mWinHeight);
-				// Saved slot 0 gives the kind id. A "kind" extra overrides it, and Bundle.getInt
-				// yields 0 when that key is absent.
+				// Saved slot 0 gives the kind id. A "kind" extra overrides it; without that key the
+				// saved id stays.
 				mGameView.setGemKindId((Integer)Util.loadData(this, 0));
 				Bundle extras = getIntent().getExtras();
 				if (extras != null) {
-					mGameView.setGemKindId(extras.getInt("kind"));
+					mGameView.setGemKindId(extras.getInt("kind", (Integer)Util.loadData(this, 0)));
 					String data = extras.getString("data");
 					String path = extras.getString("path");
 					// A non-empty "data" extra wins; otherwise saved slot 1 is used.

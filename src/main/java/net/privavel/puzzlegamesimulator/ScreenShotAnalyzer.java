@@ -96,10 +96,12 @@ public class ScreenShotAnalyzer {
 			int[][] table = analysis(bitmap);
 			//Create string data for game
 			String data = getTableString(table);
-			// Delete the previous file
-			if (length > 1) {
+			// Delete the previous screenshot
+			int previous = index - 1;
+			while (previous >= 0 && !list[previous].contains("Screenshot")) previous--;
+			if (previous >= 0) {
 				if (mLastFileCount != length) {
-					file = new File(dirStr+list[length - 2]);
+					file = new File(dirStr+list[previous]);
 					if (file != null) {
 						file.delete();
 						mLastFileCount = length - 1;
@@ -296,9 +298,9 @@ public class ScreenShotAnalyzer {
 	}
 
 	/**
-	 * Returns a 6x5 table indexed [column][row], or null when no bitmap was read. The board is
-	 * found from its left and right edges on the row at two-thirds height. Each cell is a square
-	 * one sixth of that width.
+	 * Returns a 6x5 table indexed [column][row], or null when no bitmap was read or no board fits in
+	 * it. The board is found from its left and right edges on the row at two-thirds height. Each
+	 * cell is a square one sixth of that width.
 	 */
 	public int[][] analysis(Bitmap bitmap) {
 		int[][] table;
@@ -318,6 +320,9 @@ public class ScreenShotAnalyzer {
 		int size = (right - left) / xcount;
 		bottom = getBottom(bitmap,size/2+left);
 		top = getTop(size,bottom);
+		if (left < 0 || right < 0 || top < 0) {
+			return null;
+		}
 		//get screen shot area
 		table = new int[xcount][ycount];
 		for(int y=0;y < ycount; y++) {

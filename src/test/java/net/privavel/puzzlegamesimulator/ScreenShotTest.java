@@ -93,12 +93,25 @@ public class ScreenShotTest extends CompanionInstalled {
         new File(pictures, "thumbs.db").createNewFile();
         capture(ScreenShotTest::expanded);
         assertEquals(BOARD, App.data());
+        assertTrue(new File(pictures, "Screenshot_1.png").exists()); // not taken for the previous one
+        assertTrue(new File(pictures, "thumbs.db").exists());
     }
 
     @Test
-    public void noScreenshotToastsFailure() throws Exception {
+    public void noScreenshotOrNoBoardInItToastsFailure() throws Exception {
         dcim.mkdirs();
         new File(dcim, "holiday.png").createNewFile();
+        capture(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Analysis screenshot fail!", ShadowToast.getTextOfLatestToast());
+        assertEquals("0,0,0,0,0;".repeat(6), App.data());
+
+        // A white landscape screen: the board would start above its top edge.
+        Bitmap white = Bitmap.createBitmap(1000, 600, Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        try (FileOutputStream out = new FileOutputStream(new File(dcim, "Screenshot_home.png"))) {
+            white.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowToast.reset();
         capture(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Analysis screenshot fail!", ShadowToast.getTextOfLatestToast());
         assertEquals("0,0,0,0,0;".repeat(6), App.data());
