@@ -45,7 +45,7 @@ public class MainActivity extends MyActivity {
 				mGameView.setGemKindId((Integer)Util.loadData(this, 0));
 				Bundle extras = getIntent().getExtras();
 				if (extras != null) {
-					mGameView.setGemKindId(extras.getInt("kind", (Integer)Util.loadData(this, 0)));
+					if (extras.containsKey("kind")) mGameView.setGemKindId(extras.getInt("kind"));
 					String data = extras.getString("data");
 					String path = extras.getString("path");
 					// A non-empty "data" extra wins; otherwise saved slot 1 is used.
