@@ -182,9 +182,9 @@ public class GameViewGroup extends FrameLayout {
         mWmParams2.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         mWmParams2.width = width;
         mWmParams2.height = height;
-        // The stored value under slot 2 is the y that updatePathViewPosition saves, cast and
-        // unboxed here.
-        int y = (Integer)Util.loadData(mActivity, 2);
+        // The stored value under ICON_POSITION_NUM is the y that updatePathViewPosition saves, cast
+        // and unboxed here.
+        int y = (Integer)Util.loadData(mActivity, Util.ICON_POSITION_NUM);
         mWmParams2.y = y;
         mWmParams2.gravity = Gravity.LEFT | Gravity.TOP;
         mWm.addView(mPathView, mWmParams2);
@@ -331,13 +331,14 @@ public class GameViewGroup extends FrameLayout {
     }
     
     /**
-     * Paints the tapped cell with the selected colour, then saves the whole board under slot 1.
+     * Paints the tapped cell with the selected colour, then saves the whole board under
+     * GEM_PAD_NUM.
      */
     private void updateView(View v) {
     	MyViewEx m = (MyViewEx)v;
         m.setKind(mColor);
         if(mActivity != null) {
-            Util.saveData(mActivity, 1, this.getData());
+            Util.saveData(mActivity, Util.GEM_PAD_NUM, this.getData());
         }
     }
     
@@ -821,13 +822,14 @@ public class GameViewGroup extends FrameLayout {
     
     public void updatePathViewPosition(float x, float y) {
         // Moves only to a y of at most 4/10 of the window height; for example, 512 on a 1280 px
-        // window. The new y is saved under slot 2, which addPathView reads back when it next runs.
+        // window. The new y is saved under ICON_POSITION_NUM, which addPathView reads back when it
+        // next runs.
         if(mWmParams3 != null && y <= mWinHeight*4/10) {
             mWmParams2.x=(int) (x);
             mWmParams2.y=(int) (y);
             mWm.updateViewLayout(mPathView, mWmParams2);  
             if(mActivity != null) {
-                Util.saveData(mActivity, 2, mWmParams2.y);
+                Util.saveData(mActivity, Util.ICON_POSITION_NUM, mWmParams2.y);
             }
         }
     }
@@ -960,7 +962,7 @@ public class GameViewGroup extends FrameLayout {
     
     /**
      * Reapplying each cell's own kind reloads its bitmap from the new mImages row. kindId must be
-     * 0..5. It is saved under slot 0.
+     * 0..5. It is saved under GEM_KIND_NUM.
      */
     public void setGemKindId(int kindId) {
         mGemKindId = kindId;
@@ -972,7 +974,7 @@ public class GameViewGroup extends FrameLayout {
             }
         }
         if(mActivity != null) {
-            Util.saveData(mActivity, 0, mGemKindId);
+            Util.saveData(mActivity, Util.GEM_KIND_NUM, mGemKindId);
         }
     }
     

@@ -40,24 +40,24 @@ public class MainActivity extends MyActivity {
 			if (mActivity == null) {
 				mActivity = this;
 				mGameView = new GameViewGroup(this, mWinWidth, mWinHeight);
-				// Saved slot 0 gives the kind id. A "kind" extra overrides it; without that key the
-				// saved id stays.
-				mGameView.setGemKindId((Integer)Util.loadData(this, 0));
+				// The saved GEM_KIND_NUM gives the kind id. A "kind" extra overrides it; without that
+				// key the saved id stays.
+				mGameView.setGemKindId((Integer)Util.loadData(this, Util.GEM_KIND_NUM));
 				Bundle extras = getIntent().getExtras();
 				if (extras != null) {
 					if (extras.containsKey("kind")) mGameView.setGemKindId(extras.getInt("kind"));
 					String data = extras.getString("data");
 					String path = extras.getString("path");
-					// A non-empty "data" extra wins; otherwise saved slot 1 is used.
+					// A non-empty "data" extra wins; otherwise the saved GEM_PAD_NUM is used.
 					if (data != null && data.length() > 0) {
 						mGameView.setData(data);
 					} else {
-						data = (String)Util.loadData(this, 1);
+						data = (String)Util.loadData(this, Util.GEM_PAD_NUM);
 						if (data != null && data.length() > 0) mGameView.setData(data);
 					}
 					if (path != null && path.length() > 0) mGameView.setPath(path);
 				} else {
-					String data = (String)Util.loadData(this, 1);
+					String data = (String)Util.loadData(this, Util.GEM_PAD_NUM);
 					if (data != null && data.length() > 0) mGameView.setData(data);
 				}
 			}
