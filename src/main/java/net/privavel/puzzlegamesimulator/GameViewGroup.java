@@ -37,7 +37,7 @@ public class GameViewGroup extends FrameLayout {
     private static final int TOOL_SIZE = 120;
     private static final int SCALE_SIZE = 80;
     private static final int GEM_ALPHA = 70;
-    private static final int DEFAULT_WEIGHT = 800;
+    private static final int DEFAULT_WIDTH = 800;
     private static final int DEFAULT_HEIGHT = 1200;
     private static final int BACKGROUND_COLOR = 0xaa000000;
     private static final int DEFAULT_GEM_SIZE = 130;
@@ -443,7 +443,7 @@ public class GameViewGroup extends FrameLayout {
         // Everything scales from an 800 px reference width. For example, at width 720: mRatio is
         // 0.9, mImageSize is (int)(100*0.9*0.8) = 72, mColorSize is 57, mGate is 4 and mColorGate
         // is 7.
-        mRatio = width/(double)DEFAULT_WEIGHT;
+        mRatio = width/(double)DEFAULT_WIDTH;
         mImageSize = (int)(IMAGE_SIZE*mRatio*SCALE_SIZE/100);
         mColorSize = (int)(COLOR_SIZE*mRatio*SCALE_SIZE/100);
         mGate = (int)(GATE*mRatio);
