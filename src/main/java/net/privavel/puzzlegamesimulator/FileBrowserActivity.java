@@ -15,7 +15,7 @@ import net.privavel.MyActivity;
 import net.privavel.Util;
 
 public class FileBrowserActivity extends MyActivity {
-	private static final String TAG = "===FileListActivity===";
+	private static final String TAG = "===FileBrowserActivity===";
 	private static final boolean DEBUG = BuildConfig.DEBUG;
 	private ProgressDialog mProgressDialog;
 	/**
