@@ -71,13 +71,13 @@ public class Util {
 		// ClassCastException before the commit.
 		switch (kind) {
 		case GEM_KIND_NUM:
-			editor.putInt(GEM_KIND, ((Integer) ob).intValue());
+			editor.putInt(GEM_KIND, (Integer) ob);
 			break;
 		case GEM_PAD_NUM:
 			editor.putString(GEM_PAD, (String) ob);
 			break;
 		case ICON_POSITION_NUM:
-			editor.putInt(ICON_POSITION, ((Integer) ob).intValue());
+			editor.putInt(ICON_POSITION, (Integer) ob);
 			break;
 		default:
 			break;
@@ -92,12 +92,12 @@ public class Util {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(name,
 				Context.MODE_PRIVATE);
 		if (sharedPreferences == null) {
-			return Integer.valueOf(0);
+			return 0;
 		}
 		// Missing keys read as 0 or "". An unknown kind returns null.
 		switch (kind) {
 		case GEM_KIND_NUM:
-			ob = Integer.valueOf(sharedPreferences.getInt(GEM_KIND, 0));
+			ob = sharedPreferences.getInt(GEM_KIND, 0);
 			break;
 		case GEM_PAD_NUM:
 			ob = sharedPreferences.getString(GEM_PAD, "");

@@ -32,9 +32,7 @@ public class ImageUtil {
 		mMatrix.reset();
 		mMatrix.postScale(scaleX, scaleY);
 		
-		Bitmap result = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mMatrix, true);
-		
-		return result;
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mMatrix, true);
 	}
 	
 	public static Bitmap readImageFromAsset(Context cxt, final String name) {
@@ -52,7 +50,6 @@ public class ImageUtil {
 	
 	public static Bitmap readImageFromSD(final String path) {
 		// decodeFile returns null if the file is missing or cannot be decoded.
-		Bitmap bmp = BitmapFactory.decodeFile(path);
-		return bmp;
+		return BitmapFactory.decodeFile(path);
 	}
 }

@@ -144,9 +144,7 @@ public class GameViewGroup extends FrameLayout {
     public GameViewGroup(MainActivity a, int width, int height) {
         super(a);
         mActivity = a;
-        Context context = mActivity.getApplicationContext();
-        Context appContext = context.getApplicationContext();
-        mWm = (WindowManager)appContext.getSystemService("window");
+        mWm = (WindowManager)mActivity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         mWmParams = new WindowManager.LayoutParams();
         startService();
         initial(width, height);
@@ -298,7 +296,7 @@ public class GameViewGroup extends FrameLayout {
         mPathViewButtons.addView(mPathViewMoveDown, p);
         mPathViewButtons.addView(mRedrawPath, p);
         mWm.addView(mPathViewButtons, mWmParams3);
-    };
+    }
     
     public void reFloatViewSize(int w, int h) {
         if(mWm != null && mWmParams != null) {
@@ -323,7 +321,6 @@ public class GameViewGroup extends FrameLayout {
     }
     
     private ImageView getView(ViewGroup g, int w, int h, int x, int y) {
-        new ImageView(mActivity);
         ImageView iv = new ImageView(mActivity);
         AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(w, h, x, y);
         g.addView(iv, params);
@@ -352,7 +349,7 @@ public class GameViewGroup extends FrameLayout {
                     // Keys are i followed by j, for example "34". They stay unique only while
                     // XSIZE and YSIZE are at most 10.
                     String key = i+""+j;
-                    MyViewEx v = (MyViewEx)mSquareTable.get(key);
+                    MyViewEx v = mSquareTable.get(key);
                     v.setPosition(mBaseLayout, i, j);
                 }
             }
@@ -450,8 +447,7 @@ public class GameViewGroup extends FrameLayout {
         mColorGate = (int)(COLOR_GATE*mRatio);
         mBarSize = (int)(BAR_SIZE*mRatio);
         mToolSize = (int)(TOOL_SIZE*mRatio*SCALE_SIZE/100);
-        int size = ADVIEW_W;
-        double ratio = width/(double)size;
+        double ratio = width/(double)ADVIEW_W;
         // The ad height is scaled against 320 px instead: 54*720/320 gives 121.
         mAdViewH = (int)(ADVIEW_H*ratio);
         
@@ -1195,8 +1191,7 @@ public class GameViewGroup extends FrameLayout {
     }
     
     private IAdView createAdView(ViewGroup layout) {
-        IAdView ad = new AdMob(mActivity, layout, 1);
-        return ad;
+        return new AdMob(mActivity, layout, AdMob.SMALL_LAYOUT);
     }
     private void initAdView1() {
         if(mAdView1 != null) {

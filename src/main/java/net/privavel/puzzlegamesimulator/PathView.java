@@ -70,12 +70,10 @@ public class PathView extends FrameLayout {
 		Bitmap bitmap = null;
 		
 		Debuger.getAvailMemory(mActivity);
-		int w1 = 0;
-		int h1 = 0;
 		// The bitmap is two thirds of the requested size, and setPath and setPath2 divide by 1.5
 		// to match. The background drawable stretches it to the view.
-		w1 = w * 2 / 3;
-		h1 = h * 2 / 3;
+		int w1 = w * 2 / 3;
+		int h1 = h * 2 / 3;
 		try {
 			bitmap = Bitmap.createBitmap(w1, h1, c);
 		} catch (OutOfMemoryError e) {
@@ -89,8 +87,6 @@ public class PathView extends FrameLayout {
 	}
 	
 	public boolean initCanvas() {
-        boolean ret = true;
-
         // The bitmap is allocated once and reused. This returns false only when allocation fails,
         // and setPath and setPath2 do nothing until it has succeeded.
         if (mPathBmp == null) {
@@ -104,7 +100,7 @@ public class PathView extends FrameLayout {
             mImageView.setBackgroundDrawable(background);
 		}
 
-        return ret;
+        return true;
     }
 
     /**

@@ -90,8 +90,7 @@ public class ScreenShotAnalyzer {
 				return;
 			}
 			//Read the bitmap from the file
-			Bitmap bitmap;
-			bitmap = ImageUtil.readImageFromSD(dirStr+filename);
+			Bitmap bitmap = ImageUtil.readImageFromSD(dirStr+filename);
 			//Analysis the bitmap
 			int[][] table = analysis(bitmap);
 			//Create string data for game
@@ -216,18 +215,15 @@ public class ScreenShotAnalyzer {
 	 * one byte, e.g. 0xFF336699 gives red 0x33 = 51.
 	 */
 	private int getRed(int pixel) {
-		int red = pixel << 8 >>> 24;
-		return red;
+		return pixel << 8 >>> 24;
 	}
 
 	private int getGreen(int pixel) {
-		int green = pixel << 16 >>> 24;
-		return green;
+		return pixel << 16 >>> 24;
 	}
 
 	private int getBlue(int pixel) {
-		int blue = pixel << 24 >>> 24;
-		return blue;
+		return pixel << 24 >>> 24;
 	}
 
 	/**
